@@ -5,8 +5,8 @@ import android.view.View
 import com.twilio.video.RemoteParticipant
 import com.twilio.video.Room
 import com.twilio.video.TwilioException
-import se.CameraCapturerCompat
-import te.TrackStateLogger
+import callstate.TrackStateLogger
+import camera.CameraCapturer
 
 /**
  * Creates a {@link Room.Listener} that attaches and detaches the remote participant and updates
@@ -28,14 +28,14 @@ fun createRoomListener(videoCall: VideoCallView): Room.Listener {
             }
             // With the camera off at connect time, the local track is disabled rather than
             // released, and its thumbnail is hidden.
-            if (!videoCall.isCameraEnabled) {
+            if (!videoCall.cameraEnabled) {
                 videoCall.localVideoTrack?.enable(false)
                 videoCall.thumbnailVideoView?.visibility = View.GONE
             }
             // The logger hears of a participant here only when someone was already in the room at
             // connect time.
             if (room.remoteParticipants.isNotEmpty()) {
-                TrackStateLogger.onParticipantConnected()
+                TrackStateLogger.instance.onParticipantConnected()
             }
         }
 
@@ -56,13 +56,13 @@ fun createRoomListener(videoCall: VideoCallView): Room.Listener {
         override fun onParticipantConnected(room: Room, participant: RemoteParticipant) {
             // Attach the single participant to the UI
             attachParticipant(videoCall, participant)
-            TrackStateLogger.onParticipantConnected()
+            TrackStateLogger.instance.onParticipantConnected()
         }
 
         override fun onParticipantDisconnected(room: Room, participant: RemoteParticipant) {
             // Detach the single participant from the UI
             detachParticipant(videoCall, participant)
-            TrackStateLogger.onParticipantDisconnected()
+            TrackStateLogger.instance.onParticipantDisconnected()
         }
 
         override fun onRecordingStarted(room: Room) {
@@ -80,14 +80,14 @@ fun createRoomListener(videoCall: VideoCallView): Room.Listener {
             videoCall.room = null
             // Skipped once videoCall is released, so a later disconnect neither releases the room
             // manager again nor moves the preview.
-            if (!videoCall.isReleased) {
+            if (!videoCall.released) {
                 videoCall.roomManager.release()
                 showLocalPreview(videoCall)
             }
             // A null exception means the disconnect was not caused by an error.
             if (e != null) {
                 // Room disconnected due to twilio error
-                TrackStateLogger.onDisconnectedWithError()
+                TrackStateLogger.instance.onDisconnectedWithError()
             }
         }
     }
@@ -115,11 +115,11 @@ fun showLocalPreview(videoCall: VideoCallView) {
 
         // Add the local video track to the primary video view
         localVideoTrack?.addSink(videoCall.primaryVideoView)
-        videoCall.localVideoSink = videoCall.primaryVideoView // Update sink for local video
+        videoCall.localVideoView = videoCall.primaryVideoView // Update sink for local video
         // Mirrors only for the front camera. With no cameraCapturer, the comparison is false and
         // the view is not mirrored.
         videoCall.primaryVideoView.setMirror(
-            videoCall.cameraCapturer?.cameraFacing == CameraCapturerCompat.CameraFacing.FRONT_CAMERA
+            videoCall.cameraCapturer?.cameraFacing == CameraCapturer.CameraFacing.FRONT_CAMERA
         )
     }
 }

@@ -289,7 +289,7 @@ class VideoCallView(
     fun connect(roomSid: String) {
         roomManager.start()
         this.room =
-            Video.connect(context, accessToken, createRoomListener()) {
+            Video.connect(context, accessToken, createRoomListener(this)) {
                 roomName(roomSid)
                 // listOfNotNull means tracks not yet created are simply left out when connecting.
                 audioTracks(listOfNotNull(localAudioTrack))
