@@ -1,15 +1,12 @@
-// Stand-in for Flutter's PlatformViewFactory (see README).
+// Stand-in for Flutter's PlatformViewFactory (see README). Creation params are handed over in
+// process, so the codec is not used.
 package io.flutter.plugin.platform;
 
 import android.content.Context;
 import io.flutter.plugin.common.MessageCodec;
 
 public abstract class PlatformViewFactory {
-    private final MessageCodec<Object> createArgsCodec;
-
-    public PlatformViewFactory(MessageCodec<Object> createArgsCodec) {
-        this.createArgsCodec = createArgsCodec;
-    }
+    public PlatformViewFactory(MessageCodec<Object> createArgsCodec) {}
 
     public abstract PlatformView create(Context context, int viewId, Object args);
 }

@@ -8,6 +8,7 @@ import camera.CameraCapturer
 import com.twilio.video.ktx.enabled
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,7 +16,7 @@ import org.junit.Test
 class MainActivityTest : CallScenario() {
     @Test
     fun startRegistersTheCallViewFactoryAndTheCallControls() {
-        assertTrue(openCall().view.findViewById<View>(com.pawsquad.homevisit.R.id.primaryVideoView) != null)
+        assertNotNull(openCall().view.findViewById(com.pawsquad.homevisit.R.id.primaryVideoView))
         assertEquals("notImplemented", send("shareScreen"))
     }
 
