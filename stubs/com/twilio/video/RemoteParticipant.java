@@ -90,10 +90,9 @@ public class RemoteParticipant {
 
     void published(Track track) {
         TrackPublication publication = add(track);
-        boolean subscribe = publication.subscribed;
         publication.subscribed = false;
         tell(publication, Change.PUBLISHED);
-        if (subscribe) {
+        if (observer.options.automaticSubscription) {
             publication.subscribed = true;
             tell(publication, Change.SUBSCRIBED);
         }
