@@ -15,6 +15,7 @@ import com.twilio.video.RemoteVideoTrackPublication
 import com.twilio.video.TwilioException
 import java.io.InputStream
 import java.net.URL
+import kotlin.concurrent.thread
 
 /**
  * Creates a {@link RemoteParticipant.Listener} that logs the remote participant's audio, data and
@@ -389,26 +390,30 @@ fun hideAvatar(videoCall: VideoCallView) {
 
 // Loads the vet expert image from its URL, falling back to the bundled image, and shows it
 fun showAvatar(videoCall: VideoCallView) {
-    // The image is fetched on the calling thread, so this returns only after the download finishes
-    // or fails. Any exception, such as a malformed URL, a network error or content that is not an
-    // InputStream, falls back to the bundled vetexpert drawable.
-    try {
-        val url = URL(videoCall.vetExpertImageUrl)
-        val inputStream = url.content as InputStream
-        // "src" is only the source name handed to createFromStream.
-        val drawable = Drawable.createFromStream(inputStream, "src")
-        videoCall.vetExpertImage?.setImageDrawable(drawable)
-    } catch (e: Exception) {
-        // A null theme resolves the drawable without theme attributes.
-        videoCall.vetExpertImage?.setImageDrawable(
-            ResourcesCompat.getDrawable(
-                videoCall.activity.resources,
-                R.drawable.vetexpert,
-                null
-            )
-        )
+    // The image is fetched on a background thread and set on the UI thread once the download
+    // finishes or fails. Any exception, such as a malformed URL, a network error or content that
+    // is not an InputStream, falls back to the bundled vetexpert drawable.
+    thread {
+        try {
+            val url = URL(videoCall.vetExpertImageUrl)
+            val inputStream = url.content as InputStream
+            // "src" is only the source name handed to createFromStream.
+            val drawable = inputStream.use { Drawable.createFromStream(it, "src") }
+            videoCall.activity.runOnUiThread { videoCall.vetExpertImage?.setImageDrawable(drawable) }
+        } catch (e: Exception) {
+            // A null theme resolves the drawable without theme attributes.
+            videoCall.activity.runOnUiThread {
+                videoCall.vetExpertImage?.setImageDrawable(
+                    ResourcesCompat.getDrawable(
+                        videoCall.activity.resources,
+                        R.drawable.vetexpert,
+                        null
+                    )
+                )
+            }
+        }
     }
-    // Runs after both the success and fallback paths, so the avatar becomes visible even when the
-    // remote image could not be loaded.
+    // Runs without waiting for the image, so the avatar becomes visible even when the remote image
+    // could not be loaded.
     videoCall.vetExpertImage?.visibility = View.VISIBLE
 }

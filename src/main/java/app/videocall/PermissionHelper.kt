@@ -85,10 +85,11 @@ fun VideoCallView.onRequestPermissionsResult(
 ) {
     if (requestCode == 1) {
         // Index 0 is camera and index 1 is microphone, which is the order requestCallPermissions
-        // uses. An optional Bluetooth result at index 2 is not checked.
+        // uses. An optional Bluetooth result at index 2 is not checked. An interrupted request
+        // gives no results, which counts as a denial.
         val cameraAndMicPermissionGranted =
-            (grantResults[0] == PackageManager.PERMISSION_GRANTED) and
-                (grantResults[1] == PackageManager.PERMISSION_GRANTED)
+            (grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) and
+                (grantResults.getOrNull(1) == PackageManager.PERMISSION_GRANTED)
 
         roomManager.setParticipantsListener { _, _ -> }
         if (cameraAndMicPermissionGranted) {

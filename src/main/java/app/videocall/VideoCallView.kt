@@ -260,7 +260,9 @@ class VideoCallView(
     }
 
     private fun setVideoEnabled(enabled: Boolean) {
-        // With no local video track, the toggle is ignored, including the thumbnail visibility.
+        // Kept for the tracks made later, on resume or once permissions are granted.
+        cameraEnabled = enabled
+        // With no local video track, the thumbnail visibility is left as it is.
         val videoTrack = localVideoTrack ?: return
         if (enabled != videoTrack.enabled) {
             videoTrack.setVideoTrackEnabled(

@@ -97,6 +97,15 @@ abstract class CallScenario {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Runs the main looper until work handed back from other threads makes [done] true. */
+    fun idleUntil(done: () -> Boolean) {
+        for (attempt in 1..100) {
+            idle()
+            if (done()) return
+            Thread.sleep(50)
+        }
+    }
+
     fun logs(tag: String): List<String> = ShadowLog.getLogsForTag(tag).map { it.msg }
 
     private val quietListener =

@@ -2,12 +2,21 @@ package app.videocall
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.graphics.drawable.BitmapDrawable
 import android.media.AudioManager
 import android.view.View
 import callstate.TrackStateLogger
+import com.sun.net.httpserver.HttpServer
 import com.twilio.video.Room
 import com.twilio.video.TwilioException
 import com.twilio.video.ktx.enabled
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,6 +72,9 @@ class VideoCallViewTest : CallScenario() {
         val denied = intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED)
         activity.onRequestPermissionsResult(1, callPermissions, denied)
         assertEquals(2, ShadowToast.shownToastCount())
+        // An interrupted request delivers no results, and counts as a denial.
+        activity.onRequestPermissionsResult(1, emptyArray(), IntArray(0))
+        assertEquals(3, ShadowToast.shownToastCount())
         assertNull(view.localVideoTrack)
     }
 
@@ -114,7 +126,7 @@ class VideoCallViewTest : CallScenario() {
         assertTrue(logs("VideoActivity").any { it.startsWith("onAudioTrackSubscribed: [RemoteParticipant: identity=vet]") })
 
         vetVideo.enable(false)
-        idle()
+        idleUntil { view.vetExpertImage!!.drawable != null }
         assertEquals(View.VISIBLE, view.vetExpertImage!!.visibility)
         assertNotNull(view.vetExpertImage!!.drawable)
         assertEquals(View.INVISIBLE, view.primaryVideoView.visibility)
@@ -134,6 +146,35 @@ class VideoCallViewTest : CallScenario() {
         idle()
         assertEquals(View.GONE, view.thumbnailVideoCard.visibility)
         assertEquals(listOf(view.primaryVideoView), view.localVideoTrack!!.sinks)
+    }
+
+    @Test
+    fun theVetExpertImageIsFetchedOffTheMainThread() {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(3, 5, BufferedImage.TYPE_INT_RGB), "png", it) }
+        val mainThreadFree = CountDownLatch(1)
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        // The image is served only once the main thread has shown that it is not waiting for it.
+        server.createContext("/vet.png") { exchange ->
+            if (mainThreadFree.await(5, TimeUnit.SECONDS)) {
+                exchange.responseHeaders.add("Content-Type", "application/octet-stream")
+                exchange.sendResponseHeaders(200, png.size().toLong())
+                exchange.responseBody.use { png.writeTo(it) }
+            } else {
+                exchange.sendResponseHeaders(503, -1)
+            }
+        }
+        server.start()
+        try {
+            val view = openCall(params("vetExpertImageUrl" to "http://localhost:${server.address.port}/vet.png"))
+            joinVet().second.enable(false)
+            idle()
+            mainThreadFree.countDown()
+            assertEquals(View.VISIBLE, view.vetExpertImage!!.visibility)
+            idleUntil { view.vetExpertImage!!.drawable != null }
+            assertEquals(3, (view.vetExpertImage!!.drawable as BitmapDrawable).bitmap.width)
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test

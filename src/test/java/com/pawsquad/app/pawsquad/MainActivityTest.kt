@@ -43,6 +43,7 @@ class MainActivityTest : CallScenario() {
         val view = openCall()
         val vetRoom = joinVet().first
         val firstTrack = view.localVideoTrack!!
+        send("toggleCamera", false)
         controller.pause()
         idle()
         assertNull(view.localVideoTrack)
@@ -53,6 +54,8 @@ class MainActivityTest : CallScenario() {
         idle()
         assertEquals(1, vetRoom.remoteParticipants.single().remoteVideoTracks.size)
         assertEquals(View.GONE, view.reconnectingProgressBar.visibility)
+        // The camera the user turned off stays off in the track made on resume.
+        assertFalse(view.localVideoTrack!!.enabled)
 
         controller.pause().stop().destroy()
         idle()
