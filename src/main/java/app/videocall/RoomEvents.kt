@@ -125,9 +125,9 @@ fun showLocalPreview(videoCall: VideoCallView) {
 }
 
 fun detachParticipant(videoCall: VideoCallView, remoteParticipant: RemoteParticipant) {
-    // Only the participant whose identity attachParticipant stored in localParticipantSid is
+    // Only the participant whose identity attachParticipant stored in remoteParticipantIdentity is
     // detached. Any other participant leaving is ignored.
-    if (remoteParticipant.identity != videoCall.localParticipantSid) {
+    if (remoteParticipant.identity != videoCall.remoteParticipantIdentity) {
         return
     }
     val remoteVideoTrackPublication = remoteParticipant.remoteVideoTracks.firstOrNull()
@@ -148,8 +148,8 @@ fun attachParticipant(videoCall: VideoCallView, participant: RemoteParticipant) 
         Log.e("VideoActivity", "Multiple participants not supported")
         return
     }
-    // Set the localParticipantSid when the participant is attached
-    videoCall.localParticipantSid = participant.identity
+    // Set the remoteParticipantIdentity when the participant is attached
+    videoCall.remoteParticipantIdentity = participant.identity
 
     // First published video track of the participant
     val remoteVideoTrackPublication = participant.remoteVideoTracks.firstOrNull()

@@ -54,7 +54,7 @@ class VideoCallView(
     private var localAudioTrack: LocalAudioTrack? = null
     var localVideoTrack: LocalVideoTrack? = null
     var cameraCapturer: CameraCapturer? = null
-    var localParticipantSid: String? = null
+    var remoteParticipantIdentity: String? = null
     lateinit var localVideoView: VideoSink
     var released = false
     private var micEnabled = true

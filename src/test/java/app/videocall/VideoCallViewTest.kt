@@ -82,7 +82,7 @@ class VideoCallViewTest : CallScenario() {
     fun connectingAttachesTheParticipantAlreadyThereAndKeepsACameraOffAtConnectOff() {
         joinVet()
         val view = openCall(params("cameraEnabled" to false))
-        assertEquals("vet", view.localParticipantSid)
+        assertEquals("vet", view.remoteParticipantIdentity)
         val vetVideo = view.room!!.remoteParticipants.single().remoteVideoTracks.single().remoteVideoTrack!!
         assertEquals(listOf(view.primaryVideoView), vetVideo.sinks)
         assertEquals(View.VISIBLE, view.thumbnailVideoCard.visibility)
@@ -141,7 +141,7 @@ class VideoCallViewTest : CallScenario() {
 
         joinVet("second-vet")
         assertEquals("Multiple participants not supported", logs("VideoActivity").last())
-        assertEquals("vet", view.localParticipantSid)
+        assertEquals("vet", view.remoteParticipantIdentity)
         vetRoom.disconnect()
         idle()
         assertEquals(View.GONE, view.thumbnailVideoCard.visibility)
