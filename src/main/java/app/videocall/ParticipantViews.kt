@@ -18,7 +18,7 @@ import java.net.URL
 import kotlin.concurrent.thread
 
 /**
- * Creates a {@link RemoteParticipant.Listener} that logs the remote participant's audio, data and
+ * Creates a [RemoteParticipant.Listener] that logs the remote participant's audio, data and
  * video track events and switches between the primary video view and the vet expert image.
  *
  * @param videoCall the call whose views are updated
@@ -38,7 +38,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
             // one filter shows both.
             Log.i(
                 "VideoActivity",
-                java.lang.StringBuilder("onAudioTrackPublished: [RemoteParticipant: identity=")
+                StringBuilder("onAudioTrackPublished: [RemoteParticipant: identity=")
                     .append(remoteParticipant.getIdentity())
                     .append("], [RemoteAudioTrackPublication: sid=")
                     .append(remoteAudioTrackPublication.getTrackSid())
@@ -58,7 +58,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
         ) {
             Log.i(
                 "VideoActivity",
-                java.lang.StringBuilder("onAudioTrackUnpublished: [RemoteParticipant: identity=")
+                StringBuilder("onAudioTrackUnpublished: [RemoteParticipant: identity=")
                     .append(remoteParticipant.getIdentity())
                     .append("], [RemoteAudioTrackPublication: sid=")
                     .append(remoteAudioTrackPublication.getTrackSid())
@@ -79,7 +79,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
         ) {
             Log.i(
                 "VideoActivity",
-                java.lang.StringBuilder("onAudioTrackSubscribed: [RemoteParticipant: identity=")
+                StringBuilder("onAudioTrackSubscribed: [RemoteParticipant: identity=")
                     .append(remoteParticipant.getIdentity())
                     .append("], [RemoteAudioTrack: enabled=")
                     .append(remoteAudioTrack.isEnabled())
@@ -102,7 +102,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
         ) {
             Log.i(
                 "VideoActivity",
-                java.lang.StringBuilder("onAudioTrackSubscriptionFailed: [RemoteParticipant: identity=")
+                StringBuilder("onAudioTrackSubscriptionFailed: [RemoteParticipant: identity=")
                     .append(remoteParticipant.getIdentity())
                     .append("], [RemoteAudioTrackPublication: sid=")
                     .append(remoteAudioTrackPublication.getTrackSid())
@@ -137,7 +137,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
         ) {
             Log.i(
                 "VideoActivity",
-                java.lang.StringBuilder("onVideoTrackPublished: [RemoteParticipant: identity=")
+                StringBuilder("onVideoTrackPublished: [RemoteParticipant: identity=")
                     .append(remoteParticipant.getIdentity())
                     .append("], [RemoteVideoTrackPublication: sid=")
                     .append(remoteVideoTrackPublication.getTrackSid())
@@ -152,7 +152,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
             // Publishing alone makes the primary view visible. Frames reach it only after
             // onVideoTrackSubscribed hands the track to showRemoteVideo.
             hideAvatar(videoCall)
-            videoCall.primaryVideoView.setVisibility(View.VISIBLE) // Show primary video view
+            videoCall.primaryVideoView.visibility = View.VISIBLE // Show primary video view
         }
 
         override fun onVideoTrackUnpublished(
@@ -161,7 +161,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
         ) {
             Log.i(
                 "VideoActivity",
-                java.lang.StringBuilder("onVideoTrackUnpublished: [RemoteParticipant: identity=")
+                StringBuilder("onVideoTrackUnpublished: [RemoteParticipant: identity=")
                     .append(remoteParticipant.getIdentity())
                     .append("], [RemoteVideoTrackPublication: sid=")
                     .append(remoteVideoTrackPublication.getTrackSid())
@@ -174,7 +174,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
                     .append("]").toString()
             )
             showAvatar(videoCall)
-            videoCall.primaryVideoView.setVisibility(View.INVISIBLE) // Hide primary video view
+            videoCall.primaryVideoView.visibility = View.INVISIBLE // Hide primary video view
         }
 
         override fun onVideoTrackSubscribed(
@@ -184,7 +184,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
         ) {
             Log.i(
                 "VideoActivity",
-                java.lang.StringBuilder("onVideoTrackSubscribed: [RemoteParticipant: identity=")
+                StringBuilder("onVideoTrackSubscribed: [RemoteParticipant: identity=")
                     .append(remoteParticipant.getIdentity())
                     .append("], [RemoteVideoTrack: enabled=")
                     .append(remoteVideoTrack.isEnabled())
@@ -196,7 +196,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
             // already has its source when it appears.
             videoCall.showRemoteVideo(remoteVideoTrack)
             hideAvatar(videoCall)
-            videoCall.primaryVideoView.setVisibility(View.VISIBLE) // Show the primary video view
+            videoCall.primaryVideoView.visibility = View.VISIBLE // Show the primary video view
         }
 
         /**
@@ -209,7 +209,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
         ) {
             Log.i(
                 "VideoActivity",
-                java.lang.StringBuilder("onVideoTrackSubscriptionFailed: [RemoteParticipant: identity=")
+                StringBuilder("onVideoTrackSubscriptionFailed: [RemoteParticipant: identity=")
                     .append(remoteParticipant.getIdentity())
                     .append("], [RemoteVideoTrackPublication: sid=")
                     .append(remoteVideoTrackPublication.getTrackSid())
@@ -230,7 +230,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
         ) {
             Log.i(
                 "VideoActivity",
-                java.lang.StringBuilder("onVideoTrackUnsubscribed: [RemoteParticipant: identity=")
+                StringBuilder("onVideoTrackUnsubscribed: [RemoteParticipant: identity=")
                     .append(remoteParticipant.getIdentity())
                     .append("], [RemoteVideoTrack: enabled=")
                     .append(remoteVideoTrack.isEnabled())
@@ -242,7 +242,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
             // track object itself is passed back, and before the avatar takes over.
             videoCall.removeVideoSink(remoteVideoTrack)
             showAvatar(videoCall)
-            videoCall.primaryVideoView.setVisibility(View.INVISIBLE) // Hide the primary video view
+            videoCall.primaryVideoView.visibility = View.INVISIBLE // Hide the primary video view
         }
 
         /**
@@ -254,7 +254,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
             remoteVideoTrackPublication: RemoteVideoTrackPublication
         ) {
             hideAvatar(videoCall)
-            videoCall.primaryVideoView.setVisibility(View.VISIBLE) // Show view when video is re-enabled
+            videoCall.primaryVideoView.visibility = View.VISIBLE // Show view when video is re-enabled
         }
 
         override fun onVideoTrackDisabled(
@@ -262,7 +262,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
             remoteVideoTrackPublication: RemoteVideoTrackPublication
         ) {
             showAvatar(videoCall)
-            videoCall.primaryVideoView.setVisibility(View.INVISIBLE) // Hide view when video is disabled
+            videoCall.primaryVideoView.visibility = View.INVISIBLE // Hide view when video is disabled
         }
 
         override fun onDataTrackPublished(
@@ -271,7 +271,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
         ) {
             Log.i(
                 "VideoActivity",
-                java.lang.StringBuilder("onDataTrackPublished: [RemoteParticipant: identity=")
+                StringBuilder("onDataTrackPublished: [RemoteParticipant: identity=")
                     .append(remoteParticipant.getIdentity())
                     .append("], [RemoteDataTrackPublication: sid=")
                     .append(remoteDataTrackPublication.getTrackSid())
@@ -291,7 +291,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
         ) {
             Log.i(
                 "VideoActivity",
-                java.lang.StringBuilder("onDataTrackUnpublished: [RemoteParticipant: identity=")
+                StringBuilder("onDataTrackUnpublished: [RemoteParticipant: identity=")
                     .append(remoteParticipant.getIdentity())
                     .append("], [RemoteDataTrackPublication: sid=")
                     .append(remoteDataTrackPublication.getTrackSid())
@@ -312,7 +312,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
         ) {
             Log.i(
                 "VideoActivity",
-                java.lang.StringBuilder("onDataTrackSubscribed: [RemoteParticipant: identity=")
+                StringBuilder("onDataTrackSubscribed: [RemoteParticipant: identity=")
                     .append(remoteParticipant.getIdentity())
                     .append("], [RemoteDataTrack: enabled=")
                     .append(remoteDataTrack.isEnabled())
@@ -329,7 +329,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
         ) {
             Log.i(
                 "VideoActivity",
-                java.lang.StringBuilder("onDataTrackSubscriptionFailed: [RemoteParticipant: identity=")
+                StringBuilder("onDataTrackSubscriptionFailed: [RemoteParticipant: identity=")
                     .append(remoteParticipant.getIdentity())
                     .append("], [RemoteDataTrackPublication: sid=")
                     .append(remoteDataTrackPublication.getTrackSid())
@@ -350,7 +350,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
         ) {
             Log.i(
                 "VideoActivity",
-                java.lang.StringBuilder("onDataTrackUnsubscribed: [RemoteParticipant: identity=")
+                StringBuilder("onDataTrackUnsubscribed: [RemoteParticipant: identity=")
                     .append(remoteParticipant.getIdentity())
                     .append("], [RemoteDataTrack: enabled=")
                     .append(remoteDataTrack.isEnabled())
@@ -367,7 +367,7 @@ fun createParticipantListener(videoCall: VideoCallView): RemoteParticipant.Liste
         ) {
             Log.i(
                 "VideoActivity",
-                java.lang.StringBuilder("onAudioTrackUnsubscribed: [RemoteParticipant: identity=")
+                StringBuilder("onAudioTrackUnsubscribed: [RemoteParticipant: identity=")
                     .append(remoteParticipant.getIdentity())
                     .append("], [RemoteAudioTrack: enabled=")
                     .append(remoteAudioTrack.isEnabled())

@@ -9,7 +9,7 @@ import callstate.TrackStateLogger
 import camera.CameraCapturer
 
 /**
- * Creates a {@link Room.Listener} that attaches and detaches the remote participant and updates
+ * Creates a [Room.Listener] that attaches and detaches the remote participant and updates
  * the call views and local media state based on room events.
  *
  * @return the room listener
