@@ -73,7 +73,7 @@ fun createRoomListener(videoCall: VideoCallView): Room.Listener {
             Log.d("VideoActivity", "onRecordingStopped") // Indicates that recording has stopped
         }
 
-        override fun onDisconnected(_room: Room, e: TwilioException?) {
+        override fun onDisconnected(room: Room, e: TwilioException?) {
             // localParticipant and room are cleared on every disconnect, whatever the cause.
             videoCall.localParticipant = null
             videoCall.reconnectingProgressBar.visibility = View.GONE // Hide reconnecting progress bar

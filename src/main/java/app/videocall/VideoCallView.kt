@@ -273,11 +273,9 @@ class VideoCallView(
     }
 
     private fun setAudioEnabled(enabled: Boolean) {
-        // When localAudioTrack is null, the condition passes but `let` does nothing.
+        // When localAudioTrack is null, the condition passes but the safe call does nothing.
         if (localAudioTrack == null || enabled != localAudioTrack!!.enabled) {
-            localAudioTrack?.let {
-                it.setAudioTrackEnabled(enabled)
-            }
+            localAudioTrack?.setAudioTrackEnabled(enabled)
         }
     }
 
@@ -306,7 +304,7 @@ class VideoCallView(
     fun createLocalTracks() {
         // Enabling again right after creation routes the initial state through the logger.
         localAudioTrack = createLocalAudioTrack(context, micEnabled)
-        localAudioTrack?.let { it.setAudioTrackEnabled(micEnabled) }
+        localAudioTrack?.setAudioTrackEnabled(micEnabled)
         // This replaces any capturer created in configure or publishVideo.
         cameraCapturer =
             CameraCapturer(
@@ -323,7 +321,7 @@ class VideoCallView(
                 cameraEnabled,
                 cameraCapturer!!,
             )
-        localVideoTrack?.let { it.setVideoTrackEnabled(cameraEnabled) }
+        localVideoTrack?.setVideoTrackEnabled(cameraEnabled)
     }
 
     private fun updateCameraMirror() {
